@@ -43,16 +43,16 @@ class TransmitterImpl implements Transmitter {
 	public ResponseParser transmit(InputStream fileStream, String path, RequestLogger requestLogger) {
 		ResponseParser parser = null;
 
+        TransferListener listener = new TransferListenerImpl(requestLogger);
         try {
         	wagon.connect(repo, authenticationInfo);
-        	TransferListener listener = new TransferListenerImpl(requestLogger);
         	wagon.addTransferListener(listener);
             wagon.putFromStream(fileStream, path);
-            wagon.removeTransferListener(listener);
             parser = new ResponseParser(log);
         } catch (WagonException ex) {
             parser = new ResponseParser(log, ex, path);
         } finally {
+            wagon.removeTransferListener(listener);
             try {
                 wagon.disconnect();
             } catch (ConnectionException ex) {
@@ -65,16 +65,16 @@ class TransmitterImpl implements Transmitter {
 	@Override
 	public ResponseParser transmit(File file, String path, RequestLogger requestLogger) {
 		ResponseParser parser = null;
+        TransferListener listener = new TransferListenerImpl(requestLogger);
         try {
         	wagon.connect(repo, authenticationInfo);
-        	TransferListener listener = new TransferListenerImpl(requestLogger);
         	wagon.addTransferListener(listener);
         	wagon.put(file, path);
-        	wagon.removeTransferListener(listener);
             parser = new ResponseParser(log);
         } catch (WagonException ex) {
             parser = new ResponseParser(log, ex, path);
         } finally {
+            wagon.removeTransferListener(listener);
             try {
                 wagon.disconnect();
             } catch (ConnectionException ex) {
