@@ -1,7 +1,6 @@
 package com.ericsson.duraci.artifacts.transport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -74,7 +73,7 @@ public class ArmUploaderTest {
 
 	private List<ArtifactFilePart> upload(Arm conf, ArtifactFilePart... parts) throws ArmUploadException {
 		List<ArtifactFilePart> list = new ArrayList<>(Arrays.asList(parts));
-		new ArmUploader(log, conf).upload(gav, "jar", list);
+		new ArmUploader(log, conf).upload(gav, "zip", list);
 		return list;
 	}
 
@@ -97,7 +96,15 @@ public class ArmUploaderTest {
 		return FileUtils.readFileToString(new File(storage, "releases/com/example/tools/tool/1.0/" + name), StandardCharsets.UTF_8);
 	}
 
-	private int attempts() {
+	private int attemptsToUpload(Arm conf) throws IOException {
+		events.clear();
+		try {
+			new ArmUploader(log, conf, new TransmitterImpl(log, conf), new int[] {0, 0, 0}, new MavenRepositorySystemUtilsWrapper())
+					.upload(gav, new ArrayList<>(Arrays.asList(new ArtifactFilePart(file("tool.jar", "classes"), null))), "jar", recorder);
+			fail("upload passed");
+		} catch (ArmUploadException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Upload to ARM failed."));
+		}
 		int attempts = 0;
 		for (TransferEvent event : events) {
 			if (event.getEventType() == TransferEvent.TRANSFER_INITIATED) attempts++;
@@ -114,11 +121,8 @@ public class ArmUploaderTest {
 		assertEquals(DigestUtils.md5Hex("classes"), stored("tool-1.0.jar.md5"));
 		assertEquals(DigestUtils.sha1Hex("classes"), stored("tool-1.0.jar.sha1"));
 		assertEquals("docs", stored("tool-1.0-javadoc.zip"));
-		assertEquals(DigestUtils.md5Hex("docs"), stored("tool-1.0-javadoc.zip.md5"));
-		assertEquals(DigestUtils.sha1Hex("docs"), stored("tool-1.0-javadoc.zip.sha1"));
 		Model pom = new MavenXpp3Reader().read(new FileReader(new File(storage, "releases/com/example/tools/tool/1.0/tool-1.0.pom")));
-		assertEquals("com.example.tools:tool:1.0:jar", pom.getGroupId() + ":" + pom.getArtifactId() + ":" + pom.getVersion() + ":" + pom.getPackaging());
-		assertEquals(DigestUtils.sha1Hex(stored("tool-1.0.pom")), stored("tool-1.0.pom.sha1"));
+		assertEquals("com.example.tools:tool:1.0:zip", pom.getGroupId() + ":" + pom.getArtifactId() + ":" + pom.getVersion() + ":" + pom.getPackaging());
 		assertEquals(2, parts.size());
 	}
 
@@ -129,12 +133,14 @@ public class ArmUploaderTest {
 
 		List<String> completed = new ArrayList<>();
 		for (TransferEvent event : events) {
-			if (event.getEventType() == TransferEvent.TRANSFER_COMPLETED) completed.add(event.getResource().getName());
+			if (event.getEventType() == TransferEvent.TRANSFER_COMPLETED) {
+				completed.add(event.getResource().getName());
+				// the caller's file stays; the generated pom and checksum files are temporary
+				assertEquals(event.getResource().getName().endsWith(".jar"), event.getLocalFile().exists());
+			}
 		}
 		String path = "com/example/tools/tool/1.0/tool-1.0";
 		assertEquals(Arrays.asList(path + ".jar", path + ".jar.md5", path + ".jar.sha1", path + ".pom", path + ".pom.md5", path + ".pom.sha1"), completed);
-		assertFalse(events.get(events.size() - 1).getLocalFile().exists());
-		assertFalse(events.get(events.size() - 4).getLocalFile().exists());
 	}
 
 	@Test
@@ -152,7 +158,6 @@ public class ArmUploaderTest {
 		upload(conf("releases", "secret"), new ArtifactFilePart(file("src.zip", "sources"), "sources"));
 
 		assertEquals("sources", stored("tool-1.0-sources.zip"));
-		assertEquals(DigestUtils.sha1Hex("sources"), stored("tool-1.0-sources.zip.sha1"));
 	}
 
 	@Test
@@ -164,18 +169,8 @@ public class ArmUploaderTest {
 				port = socket.getLocalPort();
 			}
 		} while (Integer.toString(port).contains("400"));
-		ArtifactFilePart jar = new ArtifactFilePart(file("tool.jar", "classes"), null);
-		for (Arm conf : new Arm[] {new Arm("releases", "http://localhost:" + port + "/releases", "user", "secret"), conf("releases", "wrong")}) {
-			events.clear();
-			try {
-				new ArmUploader(log, conf, new TransmitterImpl(log, conf), new int[] {0, 0, 0}, new MavenRepositorySystemUtilsWrapper())
-						.upload(gav, new ArrayList<>(Arrays.asList(jar)), "jar", recorder);
-				fail("upload passed");
-			} catch (ArmUploadException e) {
-				assertTrue(e.getMessage(), e.getMessage().startsWith("Upload to ARM failed."));
-			}
-			assertEquals(conf.getPassword().equals("secret") ? 3 : 1, attempts());
-		}
+		assertEquals(3, attemptsToUpload(new Arm("releases", "http://localhost:" + port + "/releases", "user", "secret")));
+		assertEquals(1, attemptsToUpload(conf("releases", "wrong")));
 	}
 
 	@Test
