@@ -12,8 +12,8 @@ import com.ericsson.duraci.logging.EiffelLog;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class ArmUploaderTest {
 		assertEquals(DigestUtils.md5Hex("classes"), stored("tool-1.0.jar.md5"));
 		assertEquals(DigestUtils.sha1Hex("classes"), stored("tool-1.0.jar.sha1"));
 		assertEquals("docs", stored("tool-1.0-javadoc.zip"));
-		Model pom = new MavenXpp3Reader().read(new FileReader(new File(storage, "releases/com/example/tools/tool/1.0/tool-1.0.pom")));
+		Model pom = new MavenXpp3Reader().read(new StringReader(stored("tool-1.0.pom")));
 		assertEquals("com.example.tools:tool:1.0:zip", pom.getGroupId() + ":" + pom.getArtifactId() + ":" + pom.getVersion() + ":" + pom.getPackaging());
 		assertEquals(2, parts.size());
 	}
